@@ -41,7 +41,7 @@ public class FileDown implements DownloadThreadListener {
 		totalLength = connection.getContentLength();
 		connection.disconnect();
 
-		// With totalLength 10 and threadCount 3, block is 3 and temp is 4, giving ranges 0-3, 3-6
+		// With totalLength 10 and threadCount 3, block is 3 and temp is 4, giving ranges 0-2, 3-5
 		// and 6-9. A threadCount of 0 throws ArithmeticException.
 		int block = totalLength / threadCount;
 		int temp = totalLength - block * (threadCount - 1);
@@ -54,7 +54,7 @@ public class FileDown implements DownloadThreadListener {
 				downloadThreads.add(downloadThread);
 			} else {
 				DownloadThread downloadThread = new DownloadThread(url,
-						svaeFile, i * block, (i + 1) * block, this);
+						svaeFile, i * block, (i + 1) * block - 1, this);
 				downloadThreads.add(downloadThread);
 			}
 		}
