@@ -29,19 +29,22 @@ public class PackageUtilTest {
 	public void setUp() {
 		ctx = RuntimeEnvironment.getApplication();
 		util = new PackageUtil(ctx);
-		install("com.example.user", 0, "User App");
-		install("com.example.system", ApplicationInfo.FLAG_SYSTEM, "System App");
+		install(packageInfo("com.example.user", 0, "User App"));
+		install(packageInfo("com.example.system", ApplicationInfo.FLAG_SYSTEM, "System App"));
 	}
 
-	private PackageInfo install(String packageName, int flags, String label) {
+	private PackageInfo packageInfo(String packageName, int flags, String label) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.flags = flags;
 		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(ctx.getPackageManager()).installPackage(info);
 		return info;
+	}
+
+	private void install(PackageInfo info) {
+		shadowOf(ctx.getPackageManager()).installPackage(info);
 	}
 
 	@Test
@@ -84,10 +87,10 @@ public class PackageUtilTest {
 	@Test
 	public void describesThisApp() {
 		// the icon and update time that the app's own manifest and install would give
-		PackageInfo self = install(ctx.getPackageName(), 0, "Self");
+		PackageInfo self = packageInfo(ctx.getPackageName(), 0, "Self");
 		self.applicationInfo.icon = 0x7f020000;
 		self.lastUpdateTime = 1700000000000L;
-		shadowOf(ctx.getPackageManager()).installPackage(self);
+		install(self);
 
 		assertEquals(ctx.getPackageName(), util.getSelfPackageName());
 		assertEquals(0x7f020000, util.getSelfIconID(true));
