@@ -74,6 +74,10 @@ public class DownloadThread {
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("Range", "bytes=" + offset + "-" + end);
 			InputStream in = connection.getInputStream();
+			// a server that ignores the Range answers 200 with the file from its first byte
+			if (offset != 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				throw new IOException("range ignored at " + offset);
+			}
 			out = new RandomAccessFile(file, "rw");
 			out.seek(offset);
 			byte[] buffer = new byte[8192];

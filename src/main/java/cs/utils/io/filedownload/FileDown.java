@@ -37,9 +37,11 @@ public class FileDown implements DownloadThreadListener {
 
 	private void createSubDownloadThreads() throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		// getContentLength returns -1 when the server sends no length.
+		// getContentLength returns -1 when the server sends no length, and then no range can be split.
 		totalLength = connection.getContentLength();
 		connection.disconnect();
+		if (totalLength < 0)
+			throw new IOException("no content length: " + url);
 
 		// With totalLength 10 and threadCount 3, block is 3 and temp is 4, giving ranges 0-2, 3-5
 		// and 6-9. A threadCount of 0 throws ArithmeticException.
@@ -98,20 +100,20 @@ public class FileDown implements DownloadThreadListener {
 	public void onDataWrited(DownloadThread downloadThread, int start,
 			int length) {
 		long currentTime = System.currentTimeMillis();
-		// lastScantime starts at 0, so the first write always passes the 3-second check.
+		// lastScantime starts at 0, so the first write always passes the 3-second check; it only
+		// starts the first interval and reports no speed.
 		double timeInterval = currentTime - lastScantime;
 		lastReadLength += length;
 		if (timeInterval >= scanTime) {// 每隔3秒执行一次
-			lastScantime = currentTime;
 			// Bytes per millisecond times 1000 gives bytes per second; dividing by 1024 gives
 			// KB/s. For example, 3,072,000 bytes in 3000 ms gives 1000.
 			double speed = (lastReadLength / timeInterval) * 1000;
 			speed = speed / 1024;
 			if (lastScantime != 0) {
-				lastScantime = currentTime;
-				lastReadLength = 0;
 				downloadListener.onDataWrited(this, speed);
 			}
+			lastScantime = currentTime;
+			lastReadLength = 0;
 		}
 	}
 

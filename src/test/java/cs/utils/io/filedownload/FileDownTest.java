@@ -70,6 +70,8 @@ public class FileDownTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/file", exchange -> serve(exchange, false));
 		server.createContext("/flaky", exchange -> serve(exchange, true));
+		server.createContext("/nolength", exchange -> whole(exchange, 0));
+		server.createContext("/norange", exchange -> whole(exchange, body.length));
 		server.createContext("/redirect", exchange -> {
 			exchange.getResponseHeaders().add("Location", "file");
 			exchange.sendResponseHeaders(302, -1);
@@ -101,6 +103,14 @@ public class FileDownTest {
 		out.close();
 	}
 
+	/** answers the whole body with 200 whatever the Range; length 0 sends it chunked, with no length */
+	private void whole(HttpExchange exchange, long length) throws IOException {
+		exchange.sendResponseHeaders(200, length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
 	@After
 	public void stopServer() {
 		server.stop(0);
@@ -113,6 +123,8 @@ public class FileDownTest {
 		FileDown down = new FileDown(base + "redirect", 2, file, 3, recorder);
 		assertEquals(base + "file", down.getUrl().toString());
 		assertEquals(2, down.getUrlIndex());
+		// the first write only starts the interval; with no wait each later write reports a speed
+		down.scanTime = 0;
 
 		down.start();
 		assertTrue(recorder.done.await(20, TimeUnit.SECONDS));
@@ -148,6 +160,17 @@ public class FileDownTest {
 		assertEquals(0, recorder.subThreads.get());
 		// the length request, each thread's first try, and at least the retries of one thread
 		assertTrue(failHits.get() >= 1 + 3 + 3);
+	}
+
+	@Test
+	public void failsWithoutALengthOrWhenTheRangeIsIgnored() throws Exception {
+		for (String path : new String[] {"nolength", "norange"}) {
+			Recorder recorder = new Recorder();
+			FileDown down = new FileDown(base + path, 0, folder.newFile(), 3, recorder);
+			down.start();
+			assertTrue(recorder.done.await(20, TimeUnit.SECONDS));
+			assertEquals(path, 1, recorder.fails.get());
+		}
 	}
 
 	@Test
