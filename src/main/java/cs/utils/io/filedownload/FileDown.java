@@ -12,7 +12,7 @@ import java.util.List;
 
 public class FileDown implements DownloadThreadListener {
 
-	private File svaeFile;
+	private File saveFile;
 	private int threadCount;
 	private URL url = null;
 	private int urlIndex = 0;
@@ -31,7 +31,7 @@ public class FileDown implements DownloadThreadListener {
 		this.url = new URL(StreamUtils.urlTo3xxUrl(url));
 		DoudouLogger.log(FileDown.class,url+"-->"+this.url);
 		this.urlIndex = urlIndex;
-		this.svaeFile = file;
+		this.saveFile = file;
 		this.threadCount = threadCount;
 	}
 
@@ -43,21 +43,19 @@ public class FileDown implements DownloadThreadListener {
 		if (totalLength < 0)
 			throw new IOException("no content length: " + url);
 
-		// With totalLength 10 and threadCount 3, block is 3 and temp is 4, giving ranges 0-2, 3-5
+		// With totalLength 10 and threadCount 3, block is 3 and lastBlock is 4, giving ranges 0-2, 3-5
 		// and 6-9. A threadCount of 0 throws ArithmeticException.
 		int block = totalLength / threadCount;
-		int temp = totalLength - block * (threadCount - 1);
+		int lastBlock = totalLength - block * (threadCount - 1);
 		downloadThreads = new ArrayList<DownloadThread>();
 		for (int i = 0; i < threadCount; i++) {
 			if (i == threadCount - 1) {
 				// the last thread also takes the remainder of the division
-				DownloadThread downloadThread = new DownloadThread(url,
-						svaeFile, i * block, i * block + (temp - 1), this);
-				downloadThreads.add(downloadThread);
+				downloadThreads.add(new DownloadThread(url,
+						saveFile, i * block, i * block + (lastBlock - 1), this));
 			} else {
-				DownloadThread downloadThread = new DownloadThread(url,
-						svaeFile, i * block, (i + 1) * block - 1, this);
-				downloadThreads.add(downloadThread);
+				downloadThreads.add(new DownloadThread(url,
+						saveFile, i * block, (i + 1) * block - 1, this));
 			}
 		}
 	}
