@@ -24,7 +24,7 @@ public class DeviceUtil {
 	/**是否是64位*/
 	public static boolean is64Bit(){ 
 		// Below API 21 this is always false, whatever the ABI string holds.
-		return VERSION.SDK_INT >= 21 && Build.CPU_ABI.trim().contains("64"); 
+		return VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.CPU_ABI.trim().contains("64"); 
 	}
 	/**是否是arm*/
 	public static boolean isArm(){

@@ -91,8 +91,7 @@ public class PackageUtil {
 		try {
 			ApplicationInfo info = pm.getApplicationInfo(packagename,
 					PackageManager.GET_META_DATA);
-			String name = info.loadLabel(pm).toString();
-			return name;
+			return info.loadLabel(pm).toString();
 		} catch (NameNotFoundException e) {
 			return null;
 		}
