@@ -22,11 +22,11 @@ public class SeoBase64
         if (iLen != 0) {
             // A trailing pad means the last quartet is partial. It is removed from the loop count
             // and decoded after the loop.
-            if (in[iLen - 1] == intToBase64[(intToBase64.length - 1)]) {
+            if (in[iLen - 1] == intToBase64[intToBase64.length - 1]) {
                 paddNum++;
                 jLen--;
             }
-            if (in[iLen - 2] == intToBase64[(intToBase64.length - 1)]) paddNum++;
+            if (in[iLen - 2] == intToBase64[intToBase64.length - 1]) paddNum++;
         }
 
         // With 8 input chars and one pad, the output is 2*3-1 = 5 bytes.
@@ -35,23 +35,23 @@ public class SeoBase64
         int ii = 0; int oi = 0;
 
         for (int i = 0; i < jLen; i++) {
-            byte i0 = base64ToInt[in[(ii++)]];
-            byte i1 = base64ToInt[in[(ii++)]];
-            byte i2 = base64ToInt[in[(ii++)]];
-            byte i3 = base64ToInt[in[(ii++)]];
+            byte i0 = base64ToInt[in[ii++]];
+            byte i1 = base64ToInt[in[ii++]];
+            byte i2 = base64ToInt[in[ii++]];
+            byte i3 = base64ToInt[in[ii++]];
 
-            out[(oi++)] = ((byte) (i0 << 2 | i1 >> 4));
-            out[(oi++)] = ((byte) (i1 << 4 | i2 >> 2));
-            out[(oi++)] = ((byte) (i3 | i2 << 6));
+            out[oi++] = (byte) (i0 << 2 | i1 >> 4);
+            out[oi++] = (byte) (i1 << 4 | i2 >> 2);
+            out[oi++] = (byte) (i3 | i2 << 6);
         }
         if (paddNum == 0) return out;
         // A partial quartet gives 1 byte with two pads or 2 bytes with one pad.
-        byte i0 = base64ToInt[in[(ii++)]];
-        byte i1 = base64ToInt[in[(ii++)]];
-        out[(oi++)] = ((byte) (i0 << 2 | i1 >> 4));
+        byte i0 = base64ToInt[in[ii++]];
+        byte i1 = base64ToInt[in[ii++]];
+        out[oi++] = (byte) (i0 << 2 | i1 >> 4);
         if (paddNum == 1) {
-            byte i2 = base64ToInt[in[(ii++)]];
-            out[(oi++)] = ((byte) (i1 << 4 | i2 >> 2));
+            byte i2 = base64ToInt[in[ii++]];
+            out[oi++] = (byte) (i1 << 4 | i2 >> 2);
         }
         return out;
     }
@@ -65,27 +65,27 @@ public class SeoBase64
         int ii = 0; int oi = 0;
         for (int i = 0; i < iLen3; i++) {
             // Masking keeps negative bytes from spreading sign bits into the table index.
-            int i0 = in[(ii++)] & 0xFF;
-            int i1 = in[(ii++)] & 0xFF;
-            int i2 = in[(ii++)] & 0xFF;
-            out[(oi++)] = intToBase64[(i0 >> 2)];
-            out[(oi++)] = intToBase64[(i0 << 4 & 0x3F | i1 >> 4)];
-            out[(oi++)] = intToBase64[(i1 << 2 & 0x3F | i2 >> 6)];
-            out[(oi++)] = intToBase64[(i2 & 0x3F)];
+            int i0 = in[ii++] & 0xFF;
+            int i1 = in[ii++] & 0xFF;
+            int i2 = in[ii++] & 0xFF;
+            out[oi++] = intToBase64[i0 >> 2];
+            out[oi++] = intToBase64[i0 << 4 & 0x3F | i1 >> 4];
+            out[oi++] = intToBase64[i1 << 2 & 0x3F | i2 >> 6];
+            out[oi++] = intToBase64[i2 & 0x3F];
         }
 
         if (remainingBytes != 0) {
-            int i0 = in[(ii++)] & 0xFF;
-            out[(oi++)] = intToBase64[(i0 >> 2)];
+            int i0 = in[ii++] & 0xFF;
+            out[oi++] = intToBase64[i0 >> 2];
             if (remainingBytes == 1) {
-                out[(oi++)] = intToBase64[(i0 << 4 & 0x3F)];
-                out[(oi++)] = intToBase64[(intToBase64.length - 1)];
-                out[(oi++)] = intToBase64[(intToBase64.length - 1)];
+                out[oi++] = intToBase64[i0 << 4 & 0x3F];
+                out[oi++] = intToBase64[intToBase64.length - 1];
+                out[oi++] = intToBase64[intToBase64.length - 1];
             } else {
-                int i1 = in[(ii++)] & 0xFF;
-                out[(oi++)] = intToBase64[(i0 << 4 & 0x3F | i1 >> 4)];
-                out[(oi++)] = intToBase64[(i1 << 2 & 0x3F)];
-                out[(oi++)] = intToBase64[(intToBase64.length - 1)];
+                int i1 = in[ii++] & 0xFF;
+                out[oi++] = intToBase64[i0 << 4 & 0x3F | i1 >> 4];
+                out[oi++] = intToBase64[i1 << 2 & 0x3F];
+                out[oi++] = intToBase64[intToBase64.length - 1];
             }
         }
         return out;
@@ -99,6 +99,6 @@ public class SeoBase64
             base64ToInt[i] = -1;
         }
         for (int i = 0; i < intToBase64.length; i++)
-            base64ToInt[intToBase64[i]] = ((byte)i);
+            base64ToInt[intToBase64[i]] = (byte) i;
     }
 }
